@@ -24,7 +24,7 @@ class WsStartActivity : Activity(),OnCheckVersionListener {
     /**
      * This is assigned in verify. onCheckVersion depends on verify having run first.
      */
-    lateinit var metaData:Bundle
+    var metaData:Bundle? = null
     var webType = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,7 +37,7 @@ class WsStartActivity : Activity(),OnCheckVersionListener {
         // The flag is false when the key is absent. Routing: null json uses this flag. Non-jump
         // json goes straight to the launcher activity. Jump json goes to callJump only when
         // skipping the SDK, and otherwise passes through StartActivity.
-        val skipSdk = metaData.getBoolean("COM.SDK.SKIP_SDK")
+        val skipSdk = metaData!!.getBoolean("COM.SDK.SKIP_SDK")
         if (json == null){
             gotoYouActivity(json,skipSdk)
         }else{

@@ -98,6 +98,12 @@ class LauncherJobsTest {
     }
 
     @Test
+    fun launcherWithoutMetaDataStartsNothing() {
+        shadowOf(app.packageManager).addOrUpdateActivity(info(WsStartActivity::class.java).apply { metaData = null })
+        assertNull(started(Robolectric.buildActivity(WsStartActivity::class.java).create().get()))
+    }
+
+    @Test
     fun noEntryGoesThroughSdkToWebviewMain() {
         serve(null)
         val next = launch()!!
