@@ -114,12 +114,10 @@ class StartActivity : BxStartActivityImpl(), StateTextView.OnSdkLoadErrorListene
                             )
                     )
                 } else {
-                    @Suppress("UNCHECKED_CAST")
-                    val clazz = Class.forName(launcherActivity) as Class<Activity>
                     startActivity(
                             Intent(
                                     this@StartActivity,
-                                    clazz
+                                    Class.forName(launcherActivity)
                             )
                     )
                 }
