@@ -45,8 +45,7 @@ class WsStartActivity : Activity(),OnCheckVersionListener {
                 gotoYouActivity(json,true)
             }else{
                 if (skipSdk){
-                    val platformUtil = PlatformUtil.create(this)
-                    platformUtil.callJump(json,this)
+                    PlatformUtil.create(this).callJump(json,this)
                 }else{
                     gotoYouActivity(json,skipSdk)
                 }
@@ -55,8 +54,7 @@ class WsStartActivity : Activity(),OnCheckVersionListener {
     }
 
     fun isJump(json: String?):Boolean{
-        val platformUtil = PlatformUtil.create(this)
-        return platformUtil.isJump(json)
+        return PlatformUtil.create(this).isJump(json)
     }
 
     fun verify(){
@@ -64,8 +62,7 @@ class WsStartActivity : Activity(),OnCheckVersionListener {
                 PackageManager.GET_META_DATA)
         metaData = ai.metaData
         if (null != metaData) {
-            val platformUtil = PlatformUtil.create(this)
-            platformUtil.verify(this@WsStartActivity,this)
+            PlatformUtil.create(this).verify(this@WsStartActivity,this)
         }
     }
 
@@ -98,20 +95,18 @@ class WsStartActivity : Activity(),OnCheckVersionListener {
                     RepluginCallback.releaseHostClassLoaderProxy()
                     // The SDK is skipped, so the declared class starts directly and still receives
                     // json and launchAct.
-                    val clazzStart = Class.forName(launcherActivity)
                     startActivity(
                             Intent(
                                     this,
-                                    clazzStart
+                                    Class.forName(launcherActivity)
                             ).putExtra("json", json).putExtra("webType",webType).putExtra("launchAct",launcherActivity)
                     )
                 } else {
                     // StartActivity reads launchAct and json from these extras to decide its jump.
-                    val clazz = Class.forName("co.telnofen.bxsdkdemo.ui.start.StartActivity")
                     startActivity(
                             Intent(
                                     this,
-                                    clazz
+                                    Class.forName("co.telnofen.bxsdkdemo.ui.start.StartActivity")
                             ).putExtra("json", json).putExtra("webType",webType).putExtra("launchAct",launcherActivity)
                     )
                 }
