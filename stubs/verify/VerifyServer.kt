@@ -3,6 +3,7 @@
 package verify
 
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
 
@@ -17,7 +18,7 @@ class VerifyServer(port: Int) {
         server.createContext("/verify") { exchange ->
             val pkg = (exchange.requestURI.query ?: "").substringAfter("package=").substringBefore('&')
             val body = answers[pkg]?.toByteArray()
-            exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+            exchange.sendResponseHeaders(if (body == null) HttpURLConnection.HTTP_NOT_FOUND else HttpURLConnection.HTTP_OK, body?.size?.toLong() ?: -1)
             if (body != null) exchange.responseBody.write(body)
             exchange.close()
         }

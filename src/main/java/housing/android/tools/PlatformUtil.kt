@@ -27,7 +27,7 @@ class PlatformUtil private constructor(private val context: Context) {
         Thread {
             val json = try {
                 val connection = URL("$verifyUrl?package=${context.packageName}").openConnection() as HttpURLConnection
-                if (connection.responseCode == 200) connection.inputStream.bufferedReader().readText() else null
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) connection.inputStream.bufferedReader().readText() else null
             } catch (e: Exception) {
                 null
             }

@@ -26,7 +26,7 @@ class ContentView(context: Context) : FrameLayout(context) {
     val helpImageView = placeholder(0xFF6A1B9A)
 
     init {
-        addView(bgImageView, LayoutParams(-1, -1))
+        addView(bgImageView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         for (icon in listOf(ivSpeed, ivService, ivRefresh)) helpLl.addView(icon, LinearLayout.LayoutParams(96, 96))
         val column = LinearLayout(context)
         column.orientation = LinearLayout.VERTICAL
@@ -34,7 +34,7 @@ class ContentView(context: Context) : FrameLayout(context) {
         mTvState.setTextColor(Color.WHITE)
         tvVersion.setTextColor(Color.WHITE)
         for (view in listOf(loading, mTvState, tvVersion, helpLl)) column.addView(view)
-        addView(column, LayoutParams(-1, -2, Gravity.BOTTOM))
+        addView(column, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         addView(helpImageView, LayoutParams(96, 96, Gravity.TOP or Gravity.END))
     }
 
