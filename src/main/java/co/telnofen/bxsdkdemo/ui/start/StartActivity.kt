@@ -133,7 +133,7 @@ class StartActivity : BxStartActivityImpl(), StateTextView.OnSdkLoadErrorListene
         try {
             val lp = window.attributes
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER
-            window.setAttributes(lp)
+            window.attributes = lp
         } catch (e: Throwable) {
         }
     }
